@@ -56,7 +56,7 @@ public class TextUtils {
                     // A null value drops the whole entry, key included.
                     if (value != null) {
                         if (isFormatQuery) {
-                            if (i != 0) {
+                            if (sb.length() > 0) {
                                 sb.append("&");
                             }
 

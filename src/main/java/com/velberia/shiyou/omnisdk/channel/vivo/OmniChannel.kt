@@ -171,12 +171,12 @@ class OmniChannel : Channel() {
         val productDesc = product.productDesc.ifBlank { productName }
 
         // 先取配置，再取扩展，扩展的优先级更高
-        var localVivoNotifyUrl = vivoNotifyUrl
+        var localVivoNotifyUrl = getVivoNotifyUrl()
 
         // 订单的扩展信息
         val extInfoMap = order.extJson.toMap()
         // The nonceStr value is parsed as JSON. Its notifyUrl is used only if it starts with
-        // "http". A missing or invalid one falls back to the configured vivoNotifyUrl.
+        // "http". A missing or invalid one falls back to the configured getVivoNotifyUrl().
         extInfoMap?.get("nonceStr")?.let {
             localVivoNotifyUrl = it.toMap()?.get("notifyUrl")?.toString() ?: ""
 
@@ -184,19 +184,19 @@ class OmniChannel : Channel() {
                 if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "using server notifyUrl = ${localVivoNotifyUrl}".toString())
             } else {
                 // notifyUrl无效
-                localVivoNotifyUrl = vivoNotifyUrl
+                localVivoNotifyUrl = getVivoNotifyUrl()
             }
         }
 
         // uid is an empty string if pay() runs before any login callback.
         val vivoPayInfo = createVivoPayInfo(
-            orderNumber = order.orderId,
+            sdkOrderId = order.orderId,
             // Vivo接口单位是分
-            totalAmount = product.payAmount.toCent(),
-            title = productName,
-            description = productDesc,
-            notifyUrl = localVivoNotifyUrl,
-            uid = vivoOpenId
+            payAmount = product.payAmount.toCent(),
+            productName = productName,
+            productDesc = productDesc,
+            payCallbackUrl = localVivoNotifyUrl,
+            openUid = vivoOpenId
         )
 
         MainScope().launch {
