@@ -10,10 +10,6 @@ object OmniBus {
         listeners += listener
     }
 
-    fun unregister(listener: (Any) -> Unit) {
-        listeners -= listener
-    }
-
     fun post(event: Any) {
         listeners.forEach { it(event) }
     }

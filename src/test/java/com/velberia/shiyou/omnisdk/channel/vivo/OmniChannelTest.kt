@@ -16,7 +16,6 @@ import com.vivo.unionsdk.open.OrderResultInfo
 import com.vivo.unionsdk.open.VivoPayInfo
 import com.vivo.unionsdk.open.VivoRoleInfo
 import com.vivo.unionsdk.open.VivoUnionSDK
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,7 +29,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class OmniChannelTest {
     private val events = mutableListOf<Any>()
-    private val listener: (Any) -> Unit = { events += it }
     private lateinit var activity: Activity
     private val channel = OmniChannel()
     private val order = Order("o1")
@@ -50,13 +48,10 @@ class OmniChannelTest {
             completedOrders.clear()
             reportedRoles.clear()
         }
-        OmniBus.register(listener)
+        OmniBus.register { events += it }
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         channel.onCreate(activity, null)
     }
-
-    @After
-    fun tearDown() = OmniBus.unregister(listener)
 
     private fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
 
