@@ -18,7 +18,7 @@ public class TextUtils {
      */
     public static String buildQuery(Map<String, Object> params, boolean isFormatQuery, String... filterKeys) {
         // When a patch is registered, its result is returned and the body below does not run.
-        PatchProxyResult patch = PatchProxy.proxy(new Object[]{params, new Byte(isFormatQuery ? (byte) 1 : (byte) 0), filterKeys}, null, TextUtils.changeQuickRedirect, true, 176, new Class[]{Map.class, Boolean.TYPE, String[].class}, String.class);
+        PatchProxyResult patch = PatchProxy.proxy(new Object[]{params, (byte) (isFormatQuery ? 1 : 0), filterKeys}, null, TextUtils.changeQuickRedirect, true, 176, new Class[]{Map.class, Boolean.TYPE, String[].class}, String.class);
         if (patch.isSupported) {
             return (String) patch.result;
         } else {
@@ -27,24 +27,19 @@ public class TextUtils {
                 return sb.toString();
             }
 
-            List<String> keys = new ArrayList(params.keySet());
+            List<String> keys = new ArrayList<>(params.keySet());
             // Sorting makes the output independent of map iteration order; String order is
             // case-sensitive ("B" before "a"), and a null key makes the sort throw.
             Collections.sort(keys);
 
-            for (int i = 0; i < keys.size(); ++i) {
-                String key = (String) keys.get(i);
+            for (String key : keys) {
                 boolean find = false;
                 // A null varargs array filters nothing.
                 if (filterKeys == null) {
                     filterKeys = new String[0];
                 }
 
-                String[] skippedKeys = filterKeys;
-                int skippedCount = filterKeys.length;
-
-                for (int j = 0; j < skippedCount; ++j) {
-                    String filterKey = skippedKeys[j];
+                for (String filterKey : filterKeys) {
                     if (isSameIgnoreCase(filterKey, key)) {
                         find = true;
                         break;
@@ -78,7 +73,7 @@ public class TextUtils {
     public static boolean isSameIgnoreCase(String s1, String s2) {
         PatchProxyResult patch = PatchProxy.proxy(new Object[]{s1, s2}, null, TextUtils.changeQuickRedirect, true, 177, new Class[]{String.class, String.class}, Boolean.TYPE);
         if (patch.isSupported) {
-            return ((Boolean) patch.result).booleanValue();
+            return (Boolean) patch.result;
         } else if (s1 == null) {
             return s2 == null;
         } else {
@@ -88,7 +83,7 @@ public class TextUtils {
 
     /** Formats an IPv4 address stored with its first octet in the lowest byte. */
     public static String intToIp(int i) {
-        PatchProxyResult patch = PatchProxy.proxy(new Object[]{new Integer(i)}, null, TextUtils.changeQuickRedirect, true, 178, new Class[]{Integer.TYPE}, String.class);
+        PatchProxyResult patch = PatchProxy.proxy(new Object[]{i}, null, TextUtils.changeQuickRedirect, true, 178, new Class[]{Integer.TYPE}, String.class);
         if (patch.isSupported) {
             return (String) patch.result;
         } else {
