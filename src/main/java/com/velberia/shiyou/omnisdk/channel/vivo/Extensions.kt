@@ -69,14 +69,14 @@ private fun sign(paramMap: Map<String, String?>): String {
             validParams[key] = value
         }
     }
-    val stringBuilder = StringBuffer()
+    val stringBuilder = StringBuilder()
     // Keys sort case-sensitively: appId, cpOrderNumber, extInfo, notifyUrl, orderAmount,
     // productDesc, productName.
-    for ((key, value1) in validParams.toSortedMap()) {
+    for ((key, value) in validParams.toSortedMap()) {
         if (stringBuilder.isNotEmpty()) {
             stringBuilder.append(DELIMITER)
         }
-        stringBuilder.append("$key=$value1")
+        stringBuilder.append("$key=$value")
     }
     // For example, "appId=1&cpOrderNumber=9" becomes md5("appId=1&cpOrderNumber=9&" +
     // md5(appKey)).

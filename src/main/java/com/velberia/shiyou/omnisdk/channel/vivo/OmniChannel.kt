@@ -47,7 +47,7 @@ class OmniChannel : Channel() {
     //region 联运回调接口
     private val vivoAccountCallback = object : VivoAccountCallback {
         override fun onVivoAccountLogin(name: String?, openID: String?, authToken: String?) {
-            if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "login successfully, [ $openID , $name , *** ]".toString())
+            if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "login successfully, [ $openID , $name , *** ]")
 
             // Called with the raw openID before it is stored, so it can receive null.
             OrderHandler.queryAndProcessAsync(openID)
@@ -123,7 +123,7 @@ class OmniChannel : Channel() {
             override fun onGetRealNameInfoSucc(isRealName: Boolean, age: Int) {
                 if (DEBUG_MODE) Log.d(
                     "OmniSDK=> $tag",
-                    "onGetRealNameInfoSucc(...) called : [ isRealName = $isRealName , age = $age ]".toString()
+                    "onGetRealNameInfoSucc(...) called : [ isRealName = $isRealName , age = $age ]"
                 )
                 callbackLoginSucceeded(userInfoMap = userInfoMap, isRealName = isRealName, age = age)
             }
@@ -151,7 +151,7 @@ class OmniChannel : Channel() {
             )
         ))
 
-        if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "callbackLoginSucceeded : $resultMap".toString())
+        if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "callbackLoginSucceeded : $resultMap")
 
         postAccountChannelSuccess(OmniBus, AccountResult.Type.LOGIN, resultMap)
     }
@@ -163,7 +163,7 @@ class OmniChannel : Channel() {
     // endregion
 
     override fun pay(activity: Activity, product: Product, order: Order) {
-        if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "pay(...) called, [ $product , $order ]".toString())
+        if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "pay(...) called, [ $product , $order ]")
 
         // 商品或者购买信息的名称
         val productName = product.productName.ifBlank { product.productId }
@@ -181,7 +181,7 @@ class OmniChannel : Channel() {
             localVivoNotifyUrl = it.toMap()?.get("notifyUrl")?.toString() ?: ""
 
             if (localVivoNotifyUrl.startsWith("http")) {
-                if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "using server notifyUrl = ${localVivoNotifyUrl}".toString())
+                if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "using server notifyUrl = $localVivoNotifyUrl")
             } else {
                 // notifyUrl无效
                 localVivoNotifyUrl = getVivoNotifyUrl()
@@ -200,7 +200,7 @@ class OmniChannel : Channel() {
         )
 
         MainScope().launch {
-            this@OmniChannel.startToPay(activity, vivoPayInfo, order)
+            startToPay(activity, vivoPayInfo, order)
         }
     }
 
@@ -211,13 +211,13 @@ class OmniChannel : Channel() {
     ) {
         if (DEBUG_MODE) Log.d(
             "OmniSDK=> $tag",
-            "startToPay(...) called, VivoPayInfo: [ $vivoPayInfo ]".toString()
+            "startToPay(...) called, VivoPayInfo: [ $vivoPayInfo ]"
         )
 
         VivoUnionSDK.payV2(activity, vivoPayInfo) { code, orderNo ->
             if (DEBUG_MODE) Log.d(
                 "OmniSDK=> $tag",
-                "pay finished, [ $code , $orderNo ]".toString()
+                "pay finished, [ $code , $orderNo ]"
             )
 
             // The raw code is passed on both as a number and as text.
@@ -274,7 +274,7 @@ class OmniChannel : Channel() {
     }
 
     private fun reportGameRoleInfo(roleInfo: RoleInfo) {
-        if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "reportGameRoleInfo(...) called, $roleInfo".toString())
+        if (DEBUG_MODE) Log.d("OmniSDK=> $tag", "reportGameRoleInfo(...) called, $roleInfo")
 
         val vivoRoleInfo = VivoRoleInfo(
             roleInfo.roleId,

@@ -24,14 +24,14 @@ object OrderHandler {
             if (DEBUG_MODE) {
                 Log.d("OmniSDK=> $tag", "MissOrderEventHandler Callback: $orderResultList")
             }
-            val transitNoList = orderResultList?.mapNotNull { item ->
+            val transNoList = orderResultList?.mapNotNull { item ->
                 item?.transNo?.takeIf { it.isNotBlank() }
             }
-            if (!transitNoList.isNullOrEmpty()) {
+            if (!transNoList.isNullOrEmpty()) {
                 // Reporting moves off the callback thread. Each call creates an unowned scope that
                 // nothing cancels.
                 CoroutineScope(Dispatchers.IO).launch {
-                    reportOrderComplete(transitNoList, true)
+                    reportOrderComplete(transNoList, true)
                 }
             }
         }.onFailure {
@@ -82,12 +82,12 @@ object OrderHandler {
         }
     }
 
-    private fun reportOrderComplete(orderResultList: List<String>, missing: Boolean) {
+    private fun reportOrderComplete(transNoList: List<String>, missing: Boolean) {
         if (DEBUG_MODE) {
-            Log.d("OmniSDK=> $tag", "reportOrderComplete, [ $orderResultList , $missing ]")
+            Log.d("OmniSDK=> $tag", "reportOrderComplete, [ $transNoList , $missing ]")
         }
         runCatching {
-            VivoUnionSDK.reportOrderComplete(orderResultList, missing)
+            VivoUnionSDK.reportOrderComplete(transNoList, missing)
         }.onFailure {
             if (DEBUG_MODE) it.printStackTrace()
         }
